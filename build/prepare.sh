@@ -9,7 +9,8 @@ FW=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$T/aar" "$T/generated-sources/r"
 mkdir -p "$T/aar" "$T/classes" "$T/test-aar-classes" "$T/generated-sources/r" "$T/native" \
          "$T/generated-test-resources/com/android/tools"
-res=(); pkgs=()
+# the carried libraries get R classes of their own, like the AARs
+res=(); pkgs=(com.valmeza.ifaa com.meltavan.yyyfb.depend.sdk)
 for a in "$T"/aars/*.aar; do
   n=$(basename "$a" .aar); d=$T/aar/$n
   unzip -qo "$a" -d "$d"
