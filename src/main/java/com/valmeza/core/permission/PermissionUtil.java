@@ -1,0 +1,15 @@
+package com.valmeza.core.permission;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Process;
+
+public class PermissionUtil {
+
+    /**
+     * 当前应用是否已获得该权限
+     */
+    public static boolean checkPermission(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
+    }
+}
