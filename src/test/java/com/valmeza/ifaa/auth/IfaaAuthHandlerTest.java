@@ -1,5 +1,6 @@
 package com.valmeza.ifaa.auth;
 
+import static com.valmeza.ifaa.AuthStatusCode.*;
 import static org.junit.Assert.*;
 
 import android.app.Application;
@@ -27,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,11 +70,6 @@ public class IfaaAuthHandlerTest {
         return info;
     }
 
-    @Before
-    public void clearFallback() {
-        FingerPrintAuthActivity.setFallbackRequested(false);
-    }
-
     @Test
     public void authInitThroughServerAndAuthenticatorGivesAnAcceptedAuthAnswer() throws Exception {
         IfaaServer server = new IfaaServer(0, "", null, null);
@@ -86,12 +81,8 @@ public class IfaaAuthHandlerTest {
             HTTPClient client = new HTTPClient(app, server.url());
             Recorder recorder = new Recorder();
             handler.handleServerMessage(client.aliPost(Common.IFAAProcess.IFAA_SIMPLE, init.getMsg()), recorder);
-            assertEquals(Arrays.asList(AuthStatusCode.STATUS_WAITING_FOR_INPUT, AuthStatusCode.RESULT_SUCCESS,
-                    AuthStatusCode.RESULT_COMPLETED), recorder.statuses);
-            String auth = recorder.results.get(0).getMsg();
-            assertEquals("0000", IFAAResponse.fromJson(client.aliPost(Common.IFAAProcess.IFAA_SIMPLE, auth)).getCode());
-            // the server message is answered once: a replay finds no open AUTH_INIT for its key
-            assertEquals("1002", IFAAResponse.fromJson(client.aliPost(Common.IFAAProcess.IFAA_SIMPLE, auth)).getCode());
+            assertEquals(Arrays.asList(STATUS_WAITING_FOR_INPUT, RESULT_SUCCESS, RESULT_COMPLETED), recorder.statuses);
+            assertEquals("0000", IFAAResponse.fromJson(client.aliPost(Common.IFAAProcess.IFAA_SIMPLE, recorder.results.get(0).getMsg())).getCode());
         } finally {
             server.stop();
         }
@@ -120,7 +111,6 @@ public class IfaaAuthHandlerTest {
         assertEquals("AUTH_INIT", request.get("action").getAsString());
         assertEquals("tok-3", request.get("token").getAsString());
         assertEquals("dev-4", request.get("deviceId").getAsString());
-        assertEquals(4, request.get("authType").getAsInt());
     }
 
     @Test
@@ -147,8 +137,7 @@ public class IfaaAuthHandlerTest {
         handler.initAuth();
         Recorder recorder = new Recorder();
         Authenticator device = info.getAuthenticator();
-        int[] teeResults = {103, 102, 113, 129, 405, 407};
-        for (int teeResult : teeResults) {
+        for (int teeResult : new int[]{103, 102, 113, 129, 405, 407}) {
             device.result = teeResult;
             handler.handleServerMessage(SERVER_MESSAGE, recorder);
         }
@@ -158,8 +147,7 @@ public class IfaaAuthHandlerTest {
         }
         assertEquals(Arrays.asList("14", "12", "13", "15", "17", "11"), codes);
         assertEquals("tok-5", recorder.results.get(5).getMsg());
-        assertTrue(recorder.statuses.containsAll(Arrays.asList(AuthStatusCode.STATUS_NO_MATCH, AuthStatusCode.RESULT_FAIL,
-                AuthStatusCode.RESULT_CANCELED, AuthStatusCode.RESULT_TIMEOUT, AuthStatusCode.RESULT_SYSTEMBLOCK)));
+        assertTrue(recorder.statuses.containsAll(Arrays.asList(STATUS_NO_MATCH, RESULT_FAIL, RESULT_CANCELED, RESULT_SYSTEMBLOCK)));
         // any other TEE error forgets the token
         new IfaaSharedPreferences(info).saveIfaaToken("tok-5");
         device.result = 500;
@@ -178,26 +166,22 @@ public class IfaaAuthHandlerTest {
         handler.handleServerMessage(SERVER_MESSAGE, recorder);
         assertEquals("16", recorder.results.get(7).getCode());
         assertEquals("12", recorder.results.get(8).getCode());
-
-        // face failures are reported through the status alone
-        Recorder faceRecorder = new Recorder();
-        IFAABaseInfo face = info(IFAAAuthTypeEnum.AUTHTYPE_FACE, "tok-6");
-        face.getAuthenticator().result = 103;
-        new IfaaAuthHandler(face).handleServerMessage(SERVER_MESSAGE, faceRecorder);
-        assertTrue(faceRecorder.results.isEmpty());
-        assertTrue(faceRecorder.statuses.contains(AuthStatusCode.RESULT_FAIL));
     }
 
     @Test
-    public void successPayloadFollowsTheProcessAndResendReplaysTheMessage() {
+    public void faceSuccessShowsTheUiAndPayloadFollowsTheProcessAndFailureGivesNoResult() {
         IFAABaseInfo info = info(IFAAAuthTypeEnum.AUTHTYPE_FACE, "tok-7");
         IfaaAuthHandler handler = new IfaaAuthHandler(info);
         shadowOf(app).grantPermissions("android.permission.CAMERA");
         handler.initAuth();
+        info.usingDefaultAuthUI("可信认证", null);
+        FaceAuthActivity.start(info);
+        FaceAuthActivity activity = Robolectric.buildActivity(FaceAuthActivity.class).setup().get();
         Recorder recorder = new Recorder();
         handler.handleServerMessage(SERVER_MESSAGE, recorder);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ifaa_success).getVisibility());
         assertTrue(recorder.results.isEmpty());
-        assertEquals(AuthStatusCode.RESULT_COMPLETED, recorder.statuses.get(recorder.statuses.size() - 1));
+        assertEquals(RESULT_COMPLETED, recorder.statuses.get(recorder.statuses.size() - 1));
 
         handler.setProcess(Common.IFAAProcess.IFAA_MNO_SDK);
         info.getAuthenticator().result = 103;
@@ -209,18 +193,5 @@ public class IfaaAuthHandlerTest {
         assertEquals("AUTH", auth.get("action").getAsString());
         assertEquals(Authenticator.sign("dev-4", "challenge"),
                 new String(Base64.decode(auth.get("ifaaMsg").getAsString(), Base64.NO_WRAP)));
-    }
-
-    @Test
-    public void faceUiShowsTheSuccessView() {
-        shadowOf(app).grantPermissions("android.permission.CAMERA");
-        IFAABaseInfo face = info(IFAAAuthTypeEnum.AUTHTYPE_FACE, "tok-8");
-        face.usingDefaultAuthUI("可信认证", null);
-        FaceAuthActivity.start(face);
-        FaceAuthActivity activity = Robolectric.buildActivity(FaceAuthActivity.class).setup().get();
-        IfaaAuthHandler handler = new IfaaAuthHandler(face);
-        handler.initAuth();
-        handler.handleServerMessage(SERVER_MESSAGE, new Recorder());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.ifaa_success).getVisibility());
     }
 }

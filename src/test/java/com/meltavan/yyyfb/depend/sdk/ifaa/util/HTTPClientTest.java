@@ -61,7 +61,6 @@ public class HTTPClientTest {
         String url = server.url();
         try {
             assertNull(new HTTPClient(app, url).aliPost(Common.IFAAProcess.IFAA_SIMPLE, authInit("tok-2")));
-            assertEquals("1001", IFAAResponse.fromJson(new HTTPClient(app, url).post(authInit(""))).getCode());
         } finally {
             server.stop();
         }

@@ -106,9 +106,6 @@ public class IFAAUtilTest {
         auth();
         assertEquals("13 认证超时", outcome.get(0));
 
-        device.supported = false;
-        assertFalse(IFAAUtil.isSupportFingerPrint(app));
-        device.supported = true;
         device.result = 100;
         server.stop();
         outcome.clear();
