@@ -66,10 +66,6 @@ public class IFAABaseInfo {
         return transactionType;
     }
 
-    public String getRequestId() {
-        return requestId;
-    }
-
     public void setRequestId(String requestId) {
         this.requestId = requestId;
     }

@@ -104,7 +104,7 @@ public class IFAAManager {
                 ids.append(ids.length() == 0 ? "" : ",").append(fingerprint.getBiometricId());
             }
             return ids.toString();
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | LinkageError e) {
             return null;
         }
     }
