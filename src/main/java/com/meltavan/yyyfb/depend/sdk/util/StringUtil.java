@@ -1,0 +1,8 @@
+package com.meltavan.yyyfb.depend.sdk.util;
+
+public class StringUtil {
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+}

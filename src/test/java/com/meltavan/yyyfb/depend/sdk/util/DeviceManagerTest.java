@@ -1,0 +1,33 @@
+package com.meltavan.yyyfb.depend.sdk.util;
+
+import static org.junit.Assert.*;
+
+import android.app.Application;
+import android.os.Build;
+
+import com.meltavan.yyyfb.depend.sdk.entity.resultentity.DeviceInfoResult;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceManagerTest {
+
+    @Test
+    public void deviceInfoAndAStableDeviceUUID() {
+        Application application = RuntimeEnvironment.getApplication();
+        SharedPreferencesUtil.getInstance().init(application);
+        DeviceInfoResult info = DeviceManager.getDeviceInfoResult(application);
+        assertSame(info, DeviceManager.deviceInfoResult);
+        assertEquals("Android", info.deviceSystem);
+        assertEquals(Build.MODEL, info.deviceModel);
+        assertEquals("Mitetia", info.srcAppName);
+        assertEquals("", info.imei);
+
+        String uuid = DeviceManager.getDeviceUUID();
+        assertEquals(36, uuid.length());
+        assertEquals(uuid, DeviceManager.getDeviceUUID());
+    }
+}
