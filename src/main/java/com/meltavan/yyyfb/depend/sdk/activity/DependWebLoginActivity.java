@@ -16,10 +16,12 @@ import com.meltavan.yyyfb.depend.sdk.dao.EnterpriseLoginInfoDao;
 import com.meltavan.yyyfb.depend.sdk.entity.daoentity.EnterpriseLoginInfo;
 import com.meltavan.yyyfb.depend.sdk.entity.resultentity.LoginResult;
 import com.meltavan.yyyfb.depend.sdk.enumeration.DependMessage;
+import com.meltavan.yyyfb.depend.sdk.ifaa.util.IFAAUtil;
 import com.meltavan.yyyfb.depend.sdk.litepal.LitePal;
 import com.meltavan.yyyfb.depend.sdk.util.ConstUtil;
 import com.meltavan.yyyfb.depend.sdk.util.SharedPreferencesUtil;
 import com.meltavan.yyyfb.depend.sdk.util.StringUtil;
+import com.valmeza.ifaa.AuthStatusCode;
 
 /**
  * H5登录和设置页面。页面通过 dependBridge.callHandler(handlerName, data, callbackId) 调用app，
@@ -69,32 +71,33 @@ public class DependWebLoginActivity extends Activity {
      */
     @JavascriptInterface
     public void callHandler(String handlerName, String data, String callbackId) {
-        DependResult<Object> answer = new DependResult<>();
-        answer.code = DependMessage.SUCCESS.getCode();
-        answer.msg = DependMessage.SUCCESS.getMsg();
+        DependMessage answer = DependMessage.SUCCESS;
+        Object answerData = null;
         try {
             switch (handlerName) {
                 case ConstUtil.APP_HANDLER_SAVE_ENTERPRISE_LOGIN:
                     if (!EnterpriseLoginInfoDao.saveOrUpdate(JSON.parseObject(data, EnterpriseLoginInfo.class))) {
-                        answer.code = DependMessage.JS_SAVE_EXCEPTION.getCode();
-                        answer.msg = DependMessage.JS_SAVE_EXCEPTION.getMsg();
+                        answer = DependMessage.JS_SAVE_EXCEPTION;
                     }
                     break;
                 case ConstUtil.APP_HANDLER_DELETE_ENTERPRISE_LOGIN:
-                    answer.data = EnterpriseLoginInfoDao.deleteByRecordId(JSON.parseObject(data).getString("recordId"));
+                    answerData = EnterpriseLoginInfoDao.deleteByRecordId(JSON.parseObject(data).getString("recordId"));
                     break;
                 case ConstUtil.APP_HANDLER_QUERY_ENTERPRISE_LOGIN:
-                    answer.data = EnterpriseLoginInfoDao.query(ConstUtil.DEFAULT_MAX_LIMIT);
+                    answerData = EnterpriseLoginInfoDao.query(ConstUtil.DEFAULT_MAX_LIMIT);
                     break;
+                case ConstUtil.APP_HANDLER_BIO_AUTH:
+                    runOnUiThread(() -> biometricsAuth(callbackId));
+                    return;
                 case ConstUtil.APP_HANDLER_QUERY_BIO_LOGIN:
-                    answer.data = SharedPreferencesUtil.getInstance().get(PREF_QUICK_LOGIN, false);
+                    answerData = SharedPreferencesUtil.getInstance().get(PREF_QUICK_LOGIN, false);
                     break;
                 case ConstUtil.APP_HANDLER_ENABLE_BIO_LOGIN:
                 case ConstUtil.APP_HANDLER_DISABLE_BIO_LOGIN:
                     SharedPreferencesUtil.getInstance().put(PREF_QUICK_LOGIN, ConstUtil.APP_HANDLER_ENABLE_BIO_LOGIN.equals(handlerName));
                     break;
                 case ConstUtil.APP_HANDLER_QUERY_SKIP_BIO_NOTICE:
-                    answer.data = SharedPreferencesUtil.getInstance().get(PREF_SKIP_BIO_NOTICE, false);
+                    answerData = SharedPreferencesUtil.getInstance().get(PREF_SKIP_BIO_NOTICE, false);
                     break;
                 case ConstUtil.APP_HANDLER_SET_SKIP_BIO_NOTICE:
                     SharedPreferencesUtil.getInstance().put(PREF_SKIP_BIO_NOTICE, Boolean.parseBoolean(data));
@@ -107,17 +110,44 @@ public class DependWebLoginActivity extends Activity {
                     runOnUiThread(() -> respond(message.getCode(), message.getMsg(), loginResult));
                     return;
                 default:
-                    answer.code = DependMessage.JS_CALL_HANDLER_EXCEPTION.getCode();
-                    answer.msg = DependMessage.JS_CALL_HANDLER_EXCEPTION.getMsg();
+                    answer = DependMessage.JS_CALL_HANDLER_EXCEPTION;
             }
         } catch (Exception e) {
-            answer.code = DependMessage.JS_CALL_HANDLER_EXCEPTION.getCode();
-            answer.msg = DependMessage.JS_CALL_HANDLER_EXCEPTION.getMsg();
+            answer = DependMessage.JS_CALL_HANDLER_EXCEPTION;
         }
-        answer(callbackId, answer);
+        answer(callbackId, answer.getCode(), answer.getMsg(), answerData);
     }
 
-    private void answer(String callbackId, DependResult<Object> answer) {
+    /**
+     * 指纹认证：完成时应答成功，失败时以JS_CALL_HANDLER_EXCEPTION应答IFAA的提示，data为IFAA的返回码
+     */
+    private void biometricsAuth(String callbackId) {
+        IFAAUtil.getInstance().auth(this, new IFAAUtil.IfaaAuthListener() {
+            @Override
+            public void onFinish(String message) {
+                answer(callbackId, DependMessage.SUCCESS.getCode(), message, null);
+            }
+
+            @Override
+            public void onFail(String code, String message) {
+                answer(callbackId, DependMessage.JS_CALL_HANDLER_EXCEPTION.getCode(), message, code);
+            }
+
+            @Override
+            public void onLoad() {
+            }
+
+            @Override
+            public void onStatus(AuthStatusCode status) {
+            }
+        });
+    }
+
+    private void answer(String callbackId, int code, String msg, Object data) {
+        DependResult<Object> answer = new DependResult<>();
+        answer.code = code;
+        answer.msg = msg;
+        answer.data = data;
         runOnUiThread(() -> webView.evaluateJavascript("dependCallback(" + JSON.toJSONString(callbackId) + ","
                 + JSON.toJSONString(answer) + ")", null));
     }
