@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
+import com.ifaa.server.IfaaServer;
 import com.meltavan.yyyfb.depend.sdk.R;
 import com.meltavan.yyyfb.depend.sdk.activity.DependWebLoginActivity;
 import com.meltavan.yyyfb.depend.sdk.entity.requestentity.*;
@@ -18,9 +19,13 @@ import com.meltavan.yyyfb.depend.sdk.entity.resultentity.DeviceInfoEncResult;
 import com.meltavan.yyyfb.depend.sdk.entity.resultentity.LoginResult;
 import com.meltavan.yyyfb.depend.sdk.entity.resultentity.RealPersonCertificationResult;
 import com.meltavan.yyyfb.depend.sdk.enumeration.DependMessage;
+import com.meltavan.yyyfb.depend.sdk.ifaa.IFAAConst;
 import com.meltavan.yyyfb.depend.sdk.stub.DependServer;
 import com.meltavan.yyyfb.depend.sdk.util.ConstUtil;
 import com.meltavan.yyyfb.depend.sdk.util.DeviceManager;
+import com.valmeza.ifaa.IFAAAuthTypeEnum;
+import com.valmeza.ifaa.IFAABaseInfo;
+import com.valmeza.ifaa.utils.IfaaSharedPreferences;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -203,6 +208,28 @@ public class CredibleAuthSDKTest {
         assertEquals("user-token", settings.getIntent().getStringExtra("accessToken"));
         settings.callHandler(ConstUtil.APP_HANDLER_CLOSE_PAGE, "", "1");
         assertEquals(DependMessage.SUCCESS.getCode(), await().code);
+    }
+
+    @Test
+    public void biometricsAuthAnswersThePageThroughIFAA() throws Exception {
+        IfaaServer ifaaServer = new IfaaServer(0, IFAAConst.SIMPLE_IFAA_CODE);
+        String serverUrl = IFAAConst.SERVER_URL;
+        IFAAConst.SERVER_URL = ifaaServer.url();
+        IFAABaseInfo registered = new IFAABaseInfo(activity);
+        registered.setUserID("depend");
+        registered.setAuthType(IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT);
+        new IfaaSharedPreferences(registered).saveIfaaToken("ifaa-token");
+        sdk.h5Login(activity, new H5LoginParam(), callback);
+        DependWebLoginActivity page = started();
+        WebView webView = page.findViewById(R.id.depend_web_view);
+        page.callHandler(ConstUtil.APP_HANDLER_BIO_AUTH, "", "9");
+        for (int i = 0; i < 1000 && !String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).startsWith("dependCallback(\"9\""); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        ifaaServer.stop();
+        IFAAConst.SERVER_URL = serverUrl;
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().startsWith("dependCallback(\"9\",{\"code\":0,"));
     }
 
     @Test
