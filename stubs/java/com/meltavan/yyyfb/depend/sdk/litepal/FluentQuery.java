@@ -1,3 +1,6 @@
+/*
+ * Stand-in for LitePal's chained query: where, order and limit, then find.
+ */
 package com.meltavan.yyyfb.depend.sdk.litepal;
 
 import android.database.Cursor;
@@ -6,9 +9,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for LitePal's chained query: where, order and limit, then find.
- */
 public class FluentQuery {
     private String[] conditions = new String[0];
     private String order;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the LitePal ORM (not served): the few calls the SDK makes, over Android's SQLite.
+ * Each entity class is a table named after the class, with an id column and one column per
+ * instance field (long/int as integer, String as text), created on first use. Conditions are a
+ * where clause followed by its values, which go to SQLite as parameters.
+ */
 package com.meltavan.yyyfb.depend.sdk.litepal;
 
 import android.content.Context;
@@ -10,12 +16,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * Stand-in for the LitePal ORM (not served): the few calls the SDK makes, over Android's SQLite.
- * Each entity class is a table named after the class, with an id column and one column per
- * instance field (long/int as integer, String as text), created on first use. Conditions are a
- * where clause followed by its values, which go to SQLite as parameters.
- */
 public class LitePal {
     private static SQLiteOpenHelper helper;
 

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for LitePal's entity base class: save inserts every field; updateAll writes only the
+ * fields that differ from their defaults (non-null, non-zero), as LitePal does.
+ */
 package com.meltavan.yyyfb.depend.sdk.litepal;
 
 import android.content.ContentValues;
 
 import java.lang.reflect.Field;
 
-/**
- * Stand-in for LitePal's entity base class: save inserts every field; updateAll writes only the
- * fields that differ from their defaults (non-null, non-zero), as LitePal does.
- */
 public class LitePalSupport {
 
     public boolean save() {

@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the credible-auth SDK's server: a JDK HttpServer on loopback (ephemeral port unless
+ * given). It checks each datagram's sign with the app's sign key, decrypts it with the encrypt key
+ * (and the X-Device-Info header), keeps picture tokens, access tokens and QR sessions, and answers
+ * {code, msg, data} with ConstUtil.SUCCESS_CODE or: 4001 bad sign, 4002 bad datagram or parameters,
+ * 4003 no device info, 4004 unknown token or QR code, 4005 QR code used, of another kind, or token
+ * out of date, 4010 not logged in. /h5/ serves a plain login page; POST /h5/login issues an access token.
+ * Run: java ...DependServer ENCRYPT_KEY SIGN_KEY [PORT]; it prints its address.
+ */
 package com.meltavan.yyyfb.depend.sdk.stub;
 
 import com.alibaba.fastjson.JSON;
@@ -29,15 +38,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * Stand-in for the credible-auth SDK's server: a JDK HttpServer on loopback (ephemeral port unless
- * given). It checks each datagram's sign with the app's sign key, decrypts it with the encrypt key
- * (and the X-Device-Info header), keeps picture tokens, access tokens and QR sessions, and answers
- * {code, msg, data} with ConstUtil.SUCCESS_CODE or: 4001 bad sign, 4002 bad datagram or parameters,
- * 4003 no device info, 4004 unknown token or QR code, 4005 QR code used, of another kind, or token
- * out of date, 4010 not logged in. /h5/ serves a plain login page; POST /h5/login issues an access token.
- * Run: java ...DependServer ENCRYPT_KEY SIGN_KEY [PORT]; it prints its address.
- */
 public class DependServer {
     private final HttpServer server;
     private final String encryptKey;

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the face-capture (liveness detection) device: a device with a front camera gives a
+ * plain skin-coloured 64x64 image as the captured face; one without gives no image (null).
+ */
 package com.meltavan.yyyfb.depend.sdk.stub;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 
-/**
- * Stand-in for the face-capture (liveness detection) device: a device with a front camera gives a
- * plain skin-coloured 64x64 image as the captured face; one without gives no image (null).
- */
 public class FaceCamera {
 
     public static Bitmap capture(Context context) {
