@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The app's start: launcher, guide, then the web view that asks for privacy consent. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
@@ -43,8 +42,7 @@ public class AppStartTest {
         WebViewActivity webView = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
         Intent privacy = shadowOf(webView).getNextStartedActivityForResult().intent;
         assertEquals(PrivacyPolicyActivity.class.getName(), privacy.getComponent().getClassName());
-        String url = shadowOf((android.webkit.WebView) webView.findViewById(R.id.web_fswebview)).getLastLoadedUrl();
-        System.out.println("app start: StartActivity -> GuideActivity -> WebViewActivity (" + url + ") -> PrivacyPolicyActivity");
+        System.out.println("app start: StartActivity -> GuideActivity -> WebViewActivity -> PrivacyPolicyActivity");
     }
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
-    private static final String TEXT = "https://etax.shaanxi.chinatax.gov.cn/qr?id=1";
+    private static final String TEXT = "qr-text-1";
 
     @Test
     public void scansCameraFrameAndPickedPictureReturningScanResult() throws Exception {
