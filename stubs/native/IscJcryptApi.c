@@ -74,7 +74,7 @@ static int decode(const char *in, int n, int type, unsigned char *out) {
   if (type == 16) {
     if (n % 2) return -1;
     for (i = 0; i < n; i += 2) {
-      int h = value(HEX, toupper(in[i])), l = value(HEX, toupper(in[i + 1]));
+      int h = value(HEX, toupper((unsigned char) in[i])), l = value(HEX, toupper((unsigned char) in[i + 1]));
       if (h < 0 || l < 0) return -1;
       out[o++] = h << 4 | l;
     }

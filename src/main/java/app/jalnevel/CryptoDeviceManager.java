@@ -12,8 +12,8 @@ import isc.crypt.IscJcrypt;
 public class CryptoDeviceManager {
     public static CryptoDeviceManager instance;
     public final IscJcrypt crypt = new IscJcrypt();
-    public final String deviceName;
-    public final String pin;
+    private final String deviceName;
+    private final String pin;
 
     private CryptoDeviceManager(String deviceName, String pin) {
         this.deviceName = deviceName;
