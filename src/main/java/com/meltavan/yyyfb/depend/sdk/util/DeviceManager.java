@@ -209,11 +209,11 @@ public class DeviceManager {
                 return "";
             }
             TelephonyManager telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-            String networkCode = telephonyManager.getSubscriberId();
+            String networkCode = telephonyManager.getNetworkOperator();
             if (StringUtil.isEmpty(networkCode)) {
                 return "";
             }
-            // Keeps only the last two characters, e.g. "123456" becomes "56". IDs shorter than two
+            // Keeps only the last two characters of MCC+MNC, e.g. "46000" becomes "00". Codes shorter than two
             // characters are returned whole.
             if(networkCode.length() < 2){
                 return networkCode;

@@ -47,7 +47,7 @@ public class GZipUtils {
       compress(file, true);
   }
 
-  // 压缩结果写入同目录下的 原文件名 + ".gz"，原文件保留
+  // 压缩结果写入同目录下的 原文件名 + ".gz"，delete为true时删除原文件
   public static void compress(File file, boolean delete) throws Exception {
       FileInputStream in = new FileInputStream(file);
       // Overwrites any existing file of the same name with ".gz" appended.
@@ -56,6 +56,7 @@ public class GZipUtils {
       in.close();
       out.flush();
       out.close();
+      if (delete) file.delete();
   }
 
   public static void compress(InputStream in, OutputStream out) throws Exception {
@@ -85,7 +86,7 @@ public class GZipUtils {
   /**
    * 文件压缩
    * @param path 目标文件
-   * @param delete 当前未使用，原始文件不会被删除
+   * @param delete 是否删除原始文件
    * @throws Exception
    */
   public static void compress(String path, boolean delete) throws Exception {

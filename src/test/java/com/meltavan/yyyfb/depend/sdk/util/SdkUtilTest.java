@@ -34,7 +34,7 @@ public class SdkUtilTest {
         File file = tmp.newFile("data.txt");
         Files.write(file.toPath(), text);
         GZipUtils.compress(file.getPath());
-        assertTrue(file.exists());
+        assertFalse(file.exists());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         GZipUtils.decompress(new FileInputStream(file.getPath() + GZipUtils.EXT), out);
         assertArrayEquals(text, out.toByteArray());
