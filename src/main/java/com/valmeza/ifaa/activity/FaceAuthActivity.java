@@ -127,7 +127,13 @@ public class FaceAuthActivity extends Activity {
         }
         if (status == AuthStatusCode.RESULT_SUCCESS) {
             successView.setVisibility(View.VISIBLE);
-            successView.startSuccessAnimation(successView.getHeight() / 2);
+            // 界面布局后才有尺寸: 成功先于界面打开时在 onCreate 中到达
+            successView.post(new Runnable() {
+                @Override
+                public void run() {
+                    successView.startSuccessAnimation(successView.getHeight() / 2);
+                }
+            });
         } else if (status == AuthStatusCode.RESULT_COMPLETED && !succeeded) {
             // 认证失败后结束: 留在界面上由用户重试或关闭
             retryView.setVisibility(View.VISIBLE);

@@ -4,6 +4,7 @@ import static com.valmeza.ifaa.AuthStatusCode.*;
 import static org.junit.Assert.*;
 
 import android.app.Application;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 
@@ -23,7 +24,9 @@ import com.valmeza.ifaa.bean.IFAAResult;
 import com.valmeza.ifaa.biz.IFAACallback;
 import com.valmeza.ifaa.constants.Common;
 import com.valmeza.ifaa.utils.IfaaSharedPreferences;
+import com.valmeza.ifaa.views.FaceAuthSuccessView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -169,7 +172,7 @@ public class IfaaAuthHandlerTest {
     }
 
     @Test
-    public void faceSuccessShowsTheUiAndPayloadFollowsTheProcessAndFailureGivesNoResult() {
+    public void faceSuccessShowsTheUiAndPayloadFollowsTheProcessAndFailureGivesNoResult() throws Exception {
         IFAABaseInfo info = info(IFAAAuthTypeEnum.AUTHTYPE_FACE, "tok-7");
         IfaaAuthHandler handler = new IfaaAuthHandler(info);
         shadowOf(app).grantPermissions("android.permission.CAMERA");
@@ -182,6 +185,12 @@ public class IfaaAuthHandlerTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ifaa_success).getVisibility());
         assertTrue(recorder.results.isEmpty());
         assertEquals(RESULT_COMPLETED, recorder.statuses.get(recorder.statuses.size() - 1));
+        // a UI that opens after the success draws the tick around the middle of its laid-out view
+        FaceAuthSuccessView late = Robolectric.buildActivity(FaceAuthActivity.class).setup().get().findViewById(R.id.ifaa_success);
+        shadowOf(Looper.getMainLooper()).idle();
+        Field centerX = FaceAuthSuccessView.class.getDeclaredField("centerX");
+        centerX.setAccessible(true);
+        assertEquals(late.getWidth() / 2f, centerX.getFloat(late), 0f);
 
         handler.setProcess(Common.IFAAProcess.IFAA_MNO_SDK);
         info.getAuthenticator().result = 103;
