@@ -7,7 +7,8 @@ import isc.crypt.IscJcrypt;
 
 /**
  * The user's crypto device, through IscJcrypt. openDevice makes the shared instance, open() opens
- * the device and writeCert stores a certificate on it.
+ * the device and writeCert stores a certificate on it. getInstance makes an unopened one when there
+ * is none, whose device refuses the write.
  */
 public class CryptoDeviceManager {
     public static CryptoDeviceManager instance;
@@ -29,6 +30,9 @@ public class CryptoDeviceManager {
     }
 
     public static CryptoDeviceManager getInstance() {
+        if (instance == null) {
+            instance = new CryptoDeviceManager(null, null);
+        }
         return instance;
     }
 

@@ -134,7 +134,8 @@ public class JalneVelServiceTest {
         // the device erin_111111 keeps its first pin
         assertEquals("failure:10072", applyCert("erin", "111111", "pw2"));
         applyCert("erin", "111111", "pw1");
-        CryptoDeviceManager.getInstance().crypt.closeDevice();
+        // a new process: the download opens no device, so the write is refused
+        CryptoDeviceManager.instance = null;
         assertEquals("failure:13051", call(l -> service.downloadCert("erin", "3", PHONE, "", "pw1", l)));
     }
 
