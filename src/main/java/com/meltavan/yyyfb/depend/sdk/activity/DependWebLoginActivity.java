@@ -17,7 +17,6 @@ import com.meltavan.yyyfb.depend.sdk.entity.daoentity.EnterpriseLoginInfo;
 import com.meltavan.yyyfb.depend.sdk.entity.resultentity.LoginResult;
 import com.meltavan.yyyfb.depend.sdk.enumeration.DependMessage;
 import com.meltavan.yyyfb.depend.sdk.ifaa.util.IFAAUtil;
-import com.meltavan.yyyfb.depend.sdk.litepal.LitePal;
 import com.meltavan.yyyfb.depend.sdk.util.ConstUtil;
 import com.meltavan.yyyfb.depend.sdk.util.SharedPreferencesUtil;
 import com.meltavan.yyyfb.depend.sdk.util.StringUtil;
@@ -38,7 +37,6 @@ public class DependWebLoginActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LitePal.initialize(this);
         setContentView(R.layout.depend_activity_web_login);
         webView = findViewById(R.id.depend_web_view);
         webView.getSettings().setJavaScriptEnabled(true);

@@ -2,7 +2,8 @@ package com.meltavan.yyyfb.depend.sdk.activity;
 
 import com.meltavan.yyyfb.depend.sdk.api.ApiManage;
 import com.meltavan.yyyfb.depend.sdk.entity.requestentity.VerifyWithPictureTokenParam;
-import com.meltavan.yyyfb.depend.sdk.entity.resultentity.RealPersonCertificationResult;import com.meltavan.yyyfb.depend.sdk.retrofit2.RxStringListener;
+import com.meltavan.yyyfb.depend.sdk.entity.resultentity.RealPersonCertificationResult;
+import com.meltavan.yyyfb.depend.sdk.retrofit2.RxStringListener;
 
 /**
  * 凭图片token验证：采集人脸，提交token及其有效期

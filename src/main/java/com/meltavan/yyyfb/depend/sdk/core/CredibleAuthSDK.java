@@ -34,6 +34,7 @@ import com.meltavan.yyyfb.depend.sdk.entity.resultentity.RealPersonCertification
 import com.meltavan.yyyfb.depend.sdk.entity.resultentity.RegisterResult;
 import com.meltavan.yyyfb.depend.sdk.enumeration.DependMessage;
 import com.meltavan.yyyfb.depend.sdk.enumeration.RequestUrl;
+import com.meltavan.yyyfb.depend.sdk.litepal.LitePal;
 import com.meltavan.yyyfb.depend.sdk.retrofit2.RxStringListener;
 import com.meltavan.yyyfb.depend.sdk.retrofit2.exception.ApiFailedException;
 import com.meltavan.yyyfb.depend.sdk.util.ConstUtil;
@@ -95,6 +96,7 @@ public class CredibleAuthSDK {
      */
     public void init(Context context) {
         SharedPreferencesUtil.getInstance().init(context);
+        LitePal.initialize(context);
     }
 
     /**

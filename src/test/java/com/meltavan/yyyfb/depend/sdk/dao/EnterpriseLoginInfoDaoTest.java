@@ -2,6 +2,7 @@ package com.meltavan.yyyfb.depend.sdk.dao;
 
 import static org.junit.Assert.*;
 
+import com.meltavan.yyyfb.depend.sdk.core.CredibleAuthSDK;
 import com.meltavan.yyyfb.depend.sdk.entity.daoentity.EnterpriseLoginInfo;
 import com.meltavan.yyyfb.depend.sdk.litepal.LitePal;
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseLoginInfoDaoTest {
@@ -24,7 +26,9 @@ public class EnterpriseLoginInfoDaoTest {
 
     @Test
     public void saveOrUpdateQueryAndDelete() throws Exception {
-        LitePal.initialize(RuntimeEnvironment.getApplication());
+        // a new process: no storage yet, and no screen opened; init sets it up
+        ReflectionHelpers.setStaticField(LitePal.class, "helper", null);
+        CredibleAuthSDK.getInstance().init(RuntimeEnvironment.getApplication());
         assertTrue(EnterpriseLoginInfoDao.saveOrUpdate(info("a", "1")));
         Thread.sleep(2);
         assertTrue(EnterpriseLoginInfoDao.saveOrUpdate(info("b", "2")));
