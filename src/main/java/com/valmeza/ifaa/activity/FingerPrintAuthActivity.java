@@ -13,7 +13,8 @@ import com.valmeza.ifaa.IFAABaseInfo;
 import com.valmeza.ifaa.R;
 
 /**
- * 默认指纹认证界面: 显示认证状态, 认证结束 (RESULT_COMPLETED) 时关闭; "其他方式" 按钮请求回退。
+ * 默认指纹认证界面: 显示认证状态, 认证结束 (RESULT_COMPLETED) 时关闭; "其他方式" 按钮请求回退,
+ * 它和返回键都取消等待中的认证。
  */
 public class FingerPrintAuthActivity extends Activity {
     private static FingerPrintAuthActivity current;
@@ -72,11 +73,24 @@ public class FingerPrintAuthActivity extends Activity {
             @Override
             public void onClick(View v) {
                 fallbackRequested = true;
+                cancelAuth();
                 finish();
             }
         });
         current = this;
         show(lastStatus, false);
+    }
+
+    @Override
+    public void onBackPressed() {
+        cancelAuth();
+        super.onBackPressed();
+    }
+
+    private void cancelAuth() {
+        if (info != null) {
+            info.getAuthenticator().cancel();
+        }
     }
 
     @Override

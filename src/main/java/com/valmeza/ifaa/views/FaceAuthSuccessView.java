@@ -55,8 +55,6 @@ public class FaceAuthSuccessView extends View {
 
     public FaceAuthSuccessView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // One AnimatorSet is created here and reused by every run.
-        animatorSet = new AnimatorSet();
         initPaints();
     }
 
@@ -139,6 +137,8 @@ public class FaceAuthSuccessView extends View {
             return;
         }
 
+        // A new set for each run, so that each run calls its end listener once.
+        animatorSet = new AnimatorSet();
         // 重置状态
         resetState();
 

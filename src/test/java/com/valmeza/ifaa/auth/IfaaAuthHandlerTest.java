@@ -18,7 +18,6 @@ import com.valmeza.ifaa.IFAAAuthTypeEnum;
 import com.valmeza.ifaa.IFAABaseInfo;
 import com.valmeza.ifaa.R;
 import com.valmeza.ifaa.activity.FaceAuthActivity;
-import com.valmeza.ifaa.activity.FingerPrintAuthActivity;
 import com.valmeza.ifaa.bean.IFAAResponse;
 import com.valmeza.ifaa.bean.IFAAResult;
 import com.valmeza.ifaa.biz.IFAACallback;
@@ -158,17 +157,6 @@ public class IfaaAuthHandlerTest {
         handler.handleServerMessage(SERVER_MESSAGE, recorder);
         assertEquals("错误 : 本地尚未注册", recorder.results.get(6).getMsg());
         assertNull(new IfaaSharedPreferences(info).getIfaaToken());
-
-        // the default UI's fallback button turns the next cancel into "16", once
-        info.usingDefaultAuthUI("可信认证", null);
-        FingerPrintAuthActivity.start(info);
-        FingerPrintAuthActivity activity = Robolectric.buildActivity(FingerPrintAuthActivity.class).setup().get();
-        activity.findViewById(R.id.ifaa_fallback).performClick();
-        device.result = 102;
-        handler.handleServerMessage(SERVER_MESSAGE, recorder);
-        handler.handleServerMessage(SERVER_MESSAGE, recorder);
-        assertEquals("16", recorder.results.get(7).getCode());
-        assertEquals("12", recorder.results.get(8).getCode());
     }
 
     @Test

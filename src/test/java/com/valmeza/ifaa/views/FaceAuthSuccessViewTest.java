@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class FaceAuthSuccessViewTest {
 
     @Test
-    public void successAnimationRunsToItsEndOnce() throws Exception {
+    public void successAnimationRunsToItsEndOncePerRun() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FaceAuthSuccessView view = new FaceAuthSuccessView(activity);
         activity.setContentView(view);
@@ -30,6 +30,9 @@ public class FaceAuthSuccessViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
 
         assertEquals(1, calls.get());
+        view.startSuccessAnimation(0);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertEquals(2, calls.get());
         Field radius = FaceAuthSuccessView.class.getDeclaredField("radius");
         radius.setAccessible(true);
         assertEquals(130f, radius.getFloat(view), 0f);

@@ -50,11 +50,20 @@ public class IFAAUtilTest {
 
     @After
     public void tearDown() {
+        device.waitForInput = false;
         server.stop();
     }
 
     /** Runs auth from the main Looper and runs that Looper until the listener is told the outcome. */
     private void auth() throws InterruptedException {
+        startAuth();
+        for (int i = 0; i < 1000 && outcome.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void startAuth() {
         IFAAUtil.getInstance().auth(app, new IFAAUtil.IfaaAuthListener() {
             @Override
             public void onFinish(String message) {
@@ -75,10 +84,33 @@ public class IFAAUtilTest {
                 statuses.add(status);
             }
         });
-        for (int i = 0; i < 1000 && outcome.isEmpty(); i++) {
+    }
+
+    /** Starts auth on a device that waits for input, and opens the fingerprint screen it asks for. */
+    private FingerPrintAuthActivity waitingScreen() throws InterruptedException {
+        outcome.clear();
+        startAuth();
+        Intent ui = null;
+        for (int i = 0; i < 1000 && ui == null; i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            ui = shadowOf(app).getNextStartedActivity();
         }
+        return Robolectric.buildActivity(FingerPrintAuthActivity.class, ui).setup().get();
+    }
+
+    @Test
+    public void fallbackAndBackOnTheFingerprintScreenCancelTheWaitingAuth() throws Exception {
+        device.waitForInput = true;
+        FingerPrintAuthActivity screen = waitingScreen();
+        screen.findViewById(com.valmeza.ifaa.R.id.ifaa_fallback).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("16", outcome.get(0).split(" ")[0]);
+        assertTrue(screen.isFinishing());
+
+        screen = waitingScreen();
+        screen.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("12 用户已取消认证操作", outcome.get(0));
     }
 
     @Test
