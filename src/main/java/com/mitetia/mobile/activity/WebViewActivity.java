@@ -108,6 +108,7 @@ public class WebViewActivity extends BaseActivity {
         hideActionBar();
         initWebView();
         startLoadURL();
+        loadFromURI();
         syncCookie();
         checkUpdate();
         showPrivacyPolicy();

@@ -44,7 +44,7 @@ public class SafeKeyboardHandler {
         display.setTextColor(0xFF222222);
         layout.addView(display);
         List<String> keys = new ArrayList<>();
-        for (char c : "0123456789abcdefghijklmnopqrstuvwxyz".toCharArray()) {
+        for (char c : "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ!@#$%^&*()-_=+.,?/".toCharArray()) {
             keys.add(String.valueOf(c));
         }
         Collections.shuffle(keys, new SecureRandom());
@@ -52,7 +52,7 @@ public class SafeKeyboardHandler {
         keys.add("完成");
         LinearLayout row = null;
         for (int i = 0; i < keys.size(); i++) {
-            if (i % 6 == 0) {
+            if (i % 10 == 0) {
                 row = new LinearLayout(activity);
                 layout.addView(row);
             }

@@ -1,5 +1,6 @@
 package com.mitetia.mobile.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,9 +36,13 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -141,7 +146,9 @@ public class WebViewActivityTest {
         update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent download = shadowOf(activity).getNextStartedActivity();
-        assertTrue(download.getDataString().endsWith("/app.apk"));
+        HttpURLConnection apk = (HttpURLConnection) new URL(download.getDataString()).openConnection();
+        assertEquals(200, apk.getResponseCode());
+        assertEquals("application/vnd.android.package-archive", apk.getContentType());
     }
 
     @Test
@@ -181,6 +188,11 @@ public class WebViewActivityTest {
     @Test
     public void schemeLinks() {
         start(true);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("mitetia://open/mtax/page?id=1")).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(WebViewActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        WebView linked = Robolectric.buildActivity(WebViewActivity.class, link).setup().get().findViewById(R.id.web_fswebview);
+        assertEquals("https://etax.shaanxi.chinatax.gov.cn/mtax/page?id=1", shadowOf(linked).getLastLoadedUrl());
+
         assertTrue(web().getWebViewClient().shouldOverrideUrlLoading(webView, "tel:12366"));
         Intent outside = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
@@ -218,8 +230,8 @@ public class WebViewActivityTest {
         bridge.postMessage("startSafeKeyboard", "{}", "7");
         shadowOf(Looper.getMainLooper()).idle();
         View content = activity.findViewById(android.R.id.content);
-        click(content, "4", "x", "删除", "k", "完成");
-        assertEquals("FXAPP.callback(\"7\",{\"text\":\"4k\"});", web().getLastEvaluatedJavascript());
+        click(content, "T", "@", "4", "x", "删除", "完成");
+        assertEquals("FXAPP.callback(\"7\",{\"text\":\"T@4\"});", web().getLastEvaluatedJavascript());
         assertEquals(1, ((ViewGroup) content).getChildCount());
     }
 
@@ -255,6 +267,19 @@ public class WebViewActivityTest {
         assertEquals(photo, chosen.get(1)[0]);
     }
 
+    /** Long-presses an image of the page, saves it, and gives the file that the gallery is told of. */
+    private File longPressSave(String url) throws InterruptedException {
+        int saved = shadowOf(app).getBroadcastIntents().size();
+        web().setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, url));
+        shadowOf(webView).getOnLongClickListener().onLongClick(webView);
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_img_dialog_save_button).performClick();
+        await(() -> shadowOf(app).getBroadcastIntents().size() > saved);
+        assertEquals("图片已保存", ShadowToast.getTextOfLatestToast());
+        Intent scan = shadowOf(app).getBroadcastIntents().get(saved);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        return new File(scan.getData().getPath());
+    }
+
     @Test
     public void longPressSavesImageAndScansIt() throws Exception {
         start(true);
@@ -265,15 +290,11 @@ public class WebViewActivityTest {
             exchange.close();
         });
         server.start();
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/img/seal.png";
-        web().setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, url));
-        shadowOf(webView).getOnLongClickListener().onLongClick(webView);
-        ShadowDialog.getLatestDialog().findViewById(R.id.save_img_dialog_save_button).performClick();
+        assertEquals(3, longPressSave("http://127.0.0.1:" + server.getAddress().getPort() + "/img/seal.png").length());
 
-        await(() -> "图片已保存".equals(ShadowToast.getTextOfLatestToast()));
-        Intent scan = shadowOf(app).getBroadcastIntents().get(0);
-        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-        assertEquals(3, new File(scan.getData().getPath()).length());
+        byte[] inline = {(byte) 0x89, 'P', 'N', 'G', 0, 7};
+        File file = longPressSave("data:image/png;base64," + Base64.getEncoder().encodeToString(inline));
+        assertArrayEquals(inline, Files.readAllBytes(file.toPath()));
     }
 
     @Test
