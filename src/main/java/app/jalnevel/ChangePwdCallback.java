@@ -51,7 +51,7 @@ public class ChangePwdCallback implements Callback<CertRequest> {
             String code = certRequest.errCode;
             if (code.equals("20018")||code.equals("20020")||code.equals("20021")) {
                 // fetch a new token, then repeat the request
-                service.getToken(type, phone, taxpayerCode, newPwd, new ChangePwdRetryListener(this));
+                service.getToken(type, phone, taxpayerCode, oldPwd, new ChangePwdRetryListener(this));
             } else {
                 if (code.equals("0X01000000")) {
                     listener.onComplete(new ResultVO(ResultEnum.SUCCESS.getCode()));

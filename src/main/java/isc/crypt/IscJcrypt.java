@@ -181,6 +181,8 @@ public class IscJcrypt {
   public int closeDevice() {
     if (deviceHandle != 0) {
       errorCode = Crypt_CloseDevice(deviceHandle);
+    } else {
+      errorCode = 0;
     }
     // The handle is cleared even if closing fails, so a repeat call does not close it again.
     deviceHandle = 0;
