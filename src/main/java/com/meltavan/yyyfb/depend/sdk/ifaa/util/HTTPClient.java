@@ -51,7 +51,8 @@ public class HTTPClient {
     //阿里
     public String aliPost(Common.IFAAProcess eventOrigin, String requestData) {
         // The process type picks both the app code and the form fields. The MNO type sends appId
-        // under the name cAppId. An unmatched type or a JSONException leaves formBody null.
+        // under the name cAppId. An unmatched type or a JSONException leaves formBody null, and
+        // then nothing is sent and null is returned.
         String code = null;
         FormBody formBody = null;
         if (eventOrigin == Common.IFAAProcess.IFAA_SIMPLE) {
@@ -84,6 +85,9 @@ public class HTTPClient {
                 e.printStackTrace();
             }
         }
+        if (formBody == null) {
+            return null;
+        }
 
         OkHttpClient httpClient = new OkHttpClient.Builder().retryOnConnectionFailure(true).build();
         Request.Builder builder = new Request.Builder().url(url);
@@ -94,9 +98,8 @@ public class HTTPClient {
         builder.post(formBody);
         Request request = builder.build();
         String result = null;
-        try {
-            Response response = httpClient.newCall(request)
-                    .execute();
+        try (Response response = httpClient.newCall(request)
+                    .execute()) {
             // A 598 status is treated like a success and its body is returned. Any other status,
             // or any exception, yields null.
             if (response.isSuccessful() || response.code() == 598) {
@@ -124,9 +127,8 @@ public class HTTPClient {
                 .post(reqBody)
                 .build();
 
-        try {
-            Response response = httpClient.newCall(request)
-                    .execute();
+        try (Response response = httpClient.newCall(request)
+                    .execute()) {
             if (response.isSuccessful()) {
                 result = response.body().string();
             }

@@ -61,6 +61,8 @@ public class HTTPClientTest {
         String url = server.url();
         try {
             assertNull(new HTTPClient(app, url).aliPost(Common.IFAAProcess.IFAA_SIMPLE, authInit("tok-2")));
+            // MNO data without its keys gives no form to send
+            assertNull(new HTTPClient(app, url).aliPost(Common.IFAAProcess.IFAA_MNO, authInit("tok-4")));
         } finally {
             server.stop();
         }
