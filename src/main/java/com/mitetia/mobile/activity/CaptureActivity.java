@@ -63,6 +63,10 @@ public class CaptureActivity extends com.king.zxing.CaptureActivity {
                                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                                 RxActivityResult.on(context).startIntent(intent).subscribe(result -> {
+                                    // Backing out of the picker gives no picture to decode.
+                                    if (result.resultCode() != RESULT_OK) {
+                                        return;
+                                    }
                                     // Shown before decoding starts; onPostExecute hides it.
                                     loadingDialog.show();
                                     File file = UriUtils.uri2File(result.data().getData());
@@ -100,8 +104,8 @@ public class CaptureActivity extends com.king.zxing.CaptureActivity {
 
         @Override
         protected String doInBackground(File... params) {
-            // Only the first file is decoded.
-            return CodeUtils.parseCode(params[0].getAbsolutePath());
+            // Only the first file is decoded. A picture that could not be read as a file finds no code.
+            return params[0] == null ? null : CodeUtils.parseCode(params[0].getAbsolutePath());
         }
 
         @Override

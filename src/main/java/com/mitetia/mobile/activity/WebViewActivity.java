@@ -357,9 +357,11 @@ public class WebViewActivity extends BaseActivity {
                     if (granted) {
                         //请求成功
                         activity.doCapture();
+                    } else {
+                        activity.resetUploadMsg(null);
                     }
                 });
-                shareDialog.cancel();
+                shareDialog.dismiss();
             }
         });
         shareDialogContentView.findViewById(R.id.photo_dialog_gallery_button).setOnClickListener(new View.OnClickListener() {
@@ -370,15 +372,19 @@ public class WebViewActivity extends BaseActivity {
                     if (granted) {
                         //请求成功
                         activity.doPickPhotoFromGallery();
+                    } else {
+                        activity.resetUploadMsg(null);
                     }
                 });
-                shareDialog.cancel();
+                shareDialog.dismiss();
             }
         });
 
         shareDialog.setContentView(shareDialogContentView);
         shareDialog.setCancelable(false);
         shareDialog.setCanceledOnTouchOutside(true);
+        // Touching outside (or back) cancels: the page's chooser gets an empty answer.
+        shareDialog.setOnCancelListener(dialog -> resetUploadMsg(null));
         WindowManager.LayoutParams params = shareDialog.getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -570,7 +576,7 @@ public class WebViewActivity extends BaseActivity {
                 if (path == null || (!path.isEmpty() && !path.startsWith("/"))) {
                     return true;
                 }
-                String url = "https://etax.shaanxi.chinatax.gov.cn" + path + "?" + uri.getQuery();
+                String url = "https://etax.shaanxi.chinatax.gov.cn" + path + (uri.getQuery() == null ? "" : "?" + uri.getQuery());
                 webView.loadUrl(url);
             }
             return true;

@@ -1,6 +1,8 @@
 package com.mitetia.mobile.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
@@ -58,5 +62,25 @@ public class CaptureActivityTest {
         }
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
         assertEquals(TEXT, shadowOf(gallery).getResultIntent().getStringExtra("SCAN_RESULT"));
+    }
+
+    @Test
+    public void pickerLeftOrUnreadablePictureKeepsScannerOpen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        CaptureActivity gallery = Robolectric.setupActivity(CaptureActivity.class);
+        gallery.findViewById(R.id.ivRight).performClick();
+        shadowOf(gallery).receiveResult(shadowOf(gallery).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        gallery.findViewById(R.id.ivRight).performClick();
+        Intent pick = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        shadowOf(gallery).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/404")));
+        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("识别失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(gallery.isFinishing());
     }
 }

@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
@@ -42,6 +43,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
@@ -54,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -265,6 +268,28 @@ public class WebViewActivityTest {
         assertTrue(new File(photo.getPath()).createNewFile());
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         assertEquals(photo, chosen.get(1)[0]);
+    }
+
+    @Test
+    public void fileChooserGetsEmptyAnswerWhenDialogCancelledOrPermissionRefused() {
+        start(true);
+        List<Uri[]> chosen = new ArrayList<>();
+        web().getWebChromeClient().onShowFileChooser(webView, chosen::add, null);
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, chosen.get(0).length);
+
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        web().getWebChromeClient().onShowFileChooser(webView, chosen::add, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.photo_dialog_capture_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, chosen.size());
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        int[] refused = new int[asked.requestedPermissions.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, chosen.get(1).length);
     }
 
     /** Long-presses an image of the page, saves it, and gives the file that the gallery is told of. */
