@@ -56,8 +56,8 @@ public class CredibleAuthSDK {
     private volatile static CredibleAuthSDK dependManager = null;
     /**
      * Only one callback is kept for the whole SDK. Each call that gets past its null-callback
-     * check replaces it, so a result from an earlier asynchronous call goes to whichever callback
-     * was registered most recently.
+     * check replaces it, so a result that a screen reports later goes to whichever callback was
+     * registered most recently.
      */
     private Callback callback;
 
@@ -203,7 +203,7 @@ public class CredibleAuthSDK {
         }
         getEnvironmentInfo(context);
 
-        // The result comes back asynchronously through the stored callback, after this method has
+        // The result comes back asynchronously to this call's callback, after this method has
         // returned.
         ApiManage.getInstance().useQrCodeLogin(param, new RxStringListener() {
             @Override
@@ -212,7 +212,7 @@ public class CredibleAuthSDK {
                 dependResult.code = DependMessage.SUCCESS.getCode();
                 dependResult.msg = DependMessage.SUCCESS.getMsg();
                 dependResult.data = new Object();
-                CredibleAuthSDK.this.response(dependResult);
+                c.onResponse(dependResult);
             }
 
             @Override
@@ -223,7 +223,7 @@ public class CredibleAuthSDK {
                 dependResult.code = ((ApiFailedException) e).getCode();
                 dependResult.msg = e.getMessage();
                 dependResult.data = new Object();
-                CredibleAuthSDK.this.response(dependResult);
+                c.onResponse(dependResult);
             }
         });
     }

@@ -49,13 +49,14 @@ public class GZipUtils {
 
   // 压缩结果写入同目录下的 原文件名 + ".gz"，delete为true时删除原文件
   public static void compress(File file, boolean delete) throws Exception {
-      FileInputStream in = new FileInputStream(file);
-      // Overwrites any existing file of the same name with ".gz" appended.
-      FileOutputStream out = new FileOutputStream(file.getPath() + EXT);
-      compress(in, out);
-      in.close();
-      out.flush();
-      out.close();
+      try (FileInputStream in = new FileInputStream(file);
+           // Overwrites any existing file of the same name with ".gz" appended.
+           FileOutputStream out = new FileOutputStream(file.getPath() + EXT)) {
+          compress(in, out);
+          in.close();
+          out.flush();
+          out.close();
+      }
       if (delete) file.delete();
   }
 
