@@ -33,7 +33,7 @@ public class CaptureActivity extends com.king.zxing.CaptureActivity {
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setText("识别中");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         StatusBarUtils.immersiveStatusBar(this, toolbar, 0.2f);
 
         // Scans only QR codes, across the full preview, including inverted ones. Beeps on success
@@ -54,15 +54,13 @@ public class CaptureActivity extends com.king.zxing.CaptureActivity {
                 break;
 
             case R.id.ivRight:
-                // Kept as an Activity so the nested lambdas can start the picker and the task.
-                Activity context = this;
                 new RxPermissions(this)
                         .request(Manifest.permission.READ_EXTERNAL_STORAGE)
                         .subscribe((granted) -> {
                             if (granted) {
                                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                                RxActivityResult.on(context).startIntent(intent).subscribe(result -> {
+                                RxActivityResult.on(this).startIntent(intent).subscribe(result -> {
                                     // Backing out of the picker gives no picture to decode.
                                     if (result.resultCode() != RESULT_OK) {
                                         return;
@@ -70,7 +68,7 @@ public class CaptureActivity extends com.king.zxing.CaptureActivity {
                                     // Shown before decoding starts; onPostExecute hides it.
                                     loadingDialog.show();
                                     File file = UriUtils.uri2File(result.data().getData());
-                                    new QrCodeAsyncTask(context).execute(file);
+                                    new QrCodeAsyncTask(this).execute(file);
                                 });
                             }
                         });

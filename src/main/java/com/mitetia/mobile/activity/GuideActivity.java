@@ -27,7 +27,7 @@ public class GuideActivity extends BaseActivity {
         int[] images = {R.mipmap.guide_02};
         for (int i = 0; i < images.length; i++) {
             ImageView iv = new ImageView(this);
-            iv.setLayoutParams(new android.view.ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             iv.setScaleType(ImageView.ScaleType.FIT_XY);
             iv.setImageResource(images[i]);
             // Only the last page enters on tap; earlier pages are swiped.
@@ -42,7 +42,7 @@ public class GuideActivity extends BaseActivity {
             guideList.add(iv);
         }
 
-        viewPager = (ViewPager) findViewById(R.id.guide_pager);
+        viewPager = findViewById(R.id.guide_pager);
         pagerAdapter = new GuidePagerAdapter();
         viewPager.setAdapter(pagerAdapter);
 
@@ -52,12 +52,11 @@ public class GuideActivity extends BaseActivity {
                 enter();
             }
         });
-        final int length = images.length;
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // The skip text is hidden on the last page, where tapping the page itself enters.
-                if (position == length - 1) {
+                if (position == images.length - 1) {
                     findViewById(R.id.guide_skip_text_view).setVisibility(View.INVISIBLE);
                 } else {
                     findViewById(R.id.guide_skip_text_view).setVisibility(View.VISIBLE);
@@ -65,11 +64,11 @@ public class GuideActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -90,9 +89,9 @@ public class GuideActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are the views themselves, since instantiateItem returns the view it adds.
-            return arg0 == arg1;
+            return view == object;
         }
 
         /**

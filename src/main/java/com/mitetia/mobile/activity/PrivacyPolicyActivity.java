@@ -38,7 +38,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
 
         contentLayout.setLayoutParams(contentLayoutLp);
 
-        Button cancelButton = (Button) findViewById(R.id.privacy_policy_cancel_button);
+        Button cancelButton = findViewById(R.id.privacy_policy_cancel_button);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -48,7 +48,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
             }
         });
 
-        Button confirmButton = (Button) findViewById(R.id.privacy_policy_confirm_button);
+        Button confirmButton = findViewById(R.id.privacy_policy_confirm_button);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -20,7 +20,6 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -340,71 +339,65 @@ public class WebViewActivity extends BaseActivity {
      * 弹出获取图片相关对话框
      */
     private void showGetPhotoDialog() {
-        final Dialog shareDialog = new Dialog(this, R.style.popup_dialog_theme);
-        LinearLayout shareDialogContentView = (LinearLayout) getLayoutInflater().inflate(R.layout.photo_dialog, null);
-        shareDialogContentView.findViewById(R.id.photo_dialog_close_button).setOnClickListener(new View.OnClickListener() {
+        final Dialog photoDialog = new Dialog(this, R.style.popup_dialog_theme);
+        View contentView = getLayoutInflater().inflate(R.layout.photo_dialog, null);
+        contentView.findViewById(R.id.photo_dialog_close_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 resetUploadMsg(null);
-                shareDialog.cancel();
+                photoDialog.cancel();
             }
         });
-        shareDialogContentView.findViewById(R.id.photo_dialog_capture_button).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.photo_dialog_capture_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final WebViewActivity activity = WebViewActivity.this;
-                new RxPermissions(activity).request(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> {
+                new RxPermissions(WebViewActivity.this).request(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> {
                     if (granted) {
                         //请求成功
-                        activity.doCapture();
+                        doCapture();
                     } else {
-                        activity.resetUploadMsg(null);
+                        resetUploadMsg(null);
                     }
                 });
-                shareDialog.dismiss();
+                photoDialog.dismiss();
             }
         });
-        shareDialogContentView.findViewById(R.id.photo_dialog_gallery_button).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.photo_dialog_gallery_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final WebViewActivity activity = WebViewActivity.this;
-                new RxPermissions(activity).request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> {
+                new RxPermissions(WebViewActivity.this).request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> {
                     if (granted) {
                         //请求成功
-                        activity.doPickPhotoFromGallery();
+                        doPickPhotoFromGallery();
                     } else {
-                        activity.resetUploadMsg(null);
+                        resetUploadMsg(null);
                     }
                 });
-                shareDialog.dismiss();
+                photoDialog.dismiss();
             }
         });
 
-        shareDialog.setContentView(shareDialogContentView);
-        shareDialog.setCancelable(false);
-        shareDialog.setCanceledOnTouchOutside(true);
+        photoDialog.setContentView(contentView);
+        photoDialog.setCancelable(false);
+        photoDialog.setCanceledOnTouchOutside(true);
         // Touching outside (or back) cancels: the page's chooser gets an empty answer.
-        shareDialog.setOnCancelListener(dialog -> resetUploadMsg(null));
-        WindowManager.LayoutParams params = shareDialog.getWindow().getAttributes();
+        photoDialog.setOnCancelListener(dialog -> resetUploadMsg(null));
+        WindowManager.LayoutParams params = photoDialog.getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        final Window window = shareDialog.getWindow();
+        final Window window = photoDialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
         window.setAttributes(params);
         window.setWindowAnimations(R.style.popup_dialog_animation);
-        shareDialog.show();
+        photoDialog.show();
     }
 
     final void doCapture() {
-        final long currentTimeMillis = System.currentTimeMillis();
-        final Date date = new Date(currentTimeMillis);
-        final SimpleDateFormat format = new SimpleDateFormat("'IMG_'yyyyMMddHHmmsss");
-        final String fileName = format.format(date) + ".jpg";
+        final String fileName = new SimpleDateFormat("'IMG_'yyyyMMddHHmmsss").format(new Date()) + ".jpg";
         mCurrentPhotoFile = new File(photoDirectory, fileName);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentPhotoFile));
-        final WebViewActivity activity = this;
-        RxActivityResult.on(this).startIntent(intent).subscribe(result -> activity.onCaptureActivityResult(result.resultCode(), result.data()));
+        RxActivityResult.on(this).startIntent(intent).subscribe(result -> onCaptureActivityResult(result.resultCode(), result.data()));
     }
 
     public void onCaptureActivityResult(int resultCode, Intent data) {
@@ -426,8 +419,7 @@ public class WebViewActivity extends BaseActivity {
     final void doPickPhotoFromGallery() {
         final Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        final WebViewActivity activity = this;
-        RxActivityResult.on(this).startIntent(intent).subscribe(result -> activity.onPickPhotoFromGalleryActivityResult(result.resultCode(), result.data()));
+        RxActivityResult.on(this).startIntent(intent).subscribe(result -> onPickPhotoFromGalleryActivityResult(result.resultCode(), result.data()));
     }
 
     public void onPickPhotoFromGalleryActivityResult(int resultCode, Intent data) {
@@ -525,14 +517,13 @@ public class WebViewActivity extends BaseActivity {
      */
     private void checkUpdate() {
         if (preference.getBoolean(AppUtils.getPrivacyKey(this)) && preference.getBoolean("SHOW_PERMISSION_DIALOG")) {
-            final WebViewActivity activity = this;
-            new RxPermissions(activity).request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> {
+            new RxPermissions(this).request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> {
                 if (granted) {
-                    activity.runOnWorkThread(new Runnable() {
+                    runOnWorkThread(new Runnable() {
                         @Override
                         public void run() {
                             // 自动检查版本更新
-                            UpdateCenter.getInstance(activity).checkUpdate();
+                            UpdateCenter.getInstance(WebViewActivity.this).checkUpdate();
                         }
                     });
                 }
@@ -544,7 +535,7 @@ public class WebViewActivity extends BaseActivity {
      * 安全键盘输入流程监听
      */
     private void initSafeKeyboardInvoke() {
-        String value = ConfigUtil.get(ConfigKey.KEY_SAVE_KEYBOARD_ENABLED.getKey());
+        String value = ConfigUtil.get(ConfigKey.KEY_SAFE_KEYBOARD_ENABLED.getKey());
         if (!TextUtils.isEmpty(value) && Boolean.parseBoolean(value)) {
             String js = "javascript:$&&$(document).ready(function(){"
                     + "typeof FXAPP!='undefined'&&"
@@ -590,14 +581,13 @@ public class WebViewActivity extends BaseActivity {
     private void showPrivacyPolicy() {
         if (!preference.getBoolean(AppUtils.getPrivacyKey(this))) {
             final Intent intent = new Intent(this, PrivacyPolicyActivity.class);
-            final WebViewActivity activity = this;
             RxActivityResult.on(this).startIntent(intent).subscribe(result -> {
                 if (result.resultCode() == RESULT_CANCELED) {
-                    activity.finish();
+                    finish();
                     System.exit(0);
                 } else if (result.resultCode() == RESULT_OK) {
-                    activity.showPermissionDialog();
-                    activity.checkUpdate();
+                    showPermissionDialog();
+                    checkUpdate();
                 }
             });
         }
@@ -650,48 +640,47 @@ public class WebViewActivity extends BaseActivity {
     };
 
     private void showSaveImgDialog(WebView.HitTestResult result) {
-        final Dialog shareDialog = new Dialog(this, R.style.popup_dialog_theme);
-        LinearLayout shareDialogContentView = (LinearLayout) getLayoutInflater().inflate(R.layout.save_img_dialog, null);
-        shareDialogContentView.findViewById(R.id.save_img_dialog_cancel_button).setOnClickListener(new View.OnClickListener() {
+        final Dialog saveImgDialog = new Dialog(this, R.style.popup_dialog_theme);
+        View contentView = getLayoutInflater().inflate(R.layout.save_img_dialog, null);
+        contentView.findViewById(R.id.save_img_dialog_cancel_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareDialog.cancel();
+                saveImgDialog.cancel();
             }
         });
-        shareDialogContentView.findViewById(R.id.save_img_dialog_save_button).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.save_img_dialog_save_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final WebViewActivity activity = WebViewActivity.this;
-                new RxPermissions(activity).request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> {
+                new RxPermissions(WebViewActivity.this).request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> {
                     if (granted) {
                         DownLoadUtil.download(result.getExtra(), photoDirectory, new DownLoadUtil.DownloadFinishListener() {
                             @Override
                             public void onFinish(String filePath) {
-                                Toast.makeText(activity, R.string.save_img_dialog_text_success, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(WebViewActivity.this, R.string.save_img_dialog_text_success, Toast.LENGTH_SHORT).show();
                                 Message message = Message.obtain();
                                 message.obj = filePath;
                                 saveImgHandler.sendMessage(message);
                             }
                         });
                     } else {
-                        Toast.makeText(activity, R.string.permission_for_storage, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(WebViewActivity.this, R.string.permission_for_storage, Toast.LENGTH_SHORT).show();
                     }
                 });
-                shareDialog.cancel();
+                saveImgDialog.cancel();
             }
         });
 
-        shareDialog.setContentView(shareDialogContentView);
-        shareDialog.setCancelable(false);
-        shareDialog.setCanceledOnTouchOutside(true);
-        WindowManager.LayoutParams params = shareDialog.getWindow().getAttributes();
+        saveImgDialog.setContentView(contentView);
+        saveImgDialog.setCancelable(false);
+        saveImgDialog.setCanceledOnTouchOutside(true);
+        WindowManager.LayoutParams params = saveImgDialog.getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        final Window window = shareDialog.getWindow();
+        final Window window = saveImgDialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
         window.setAttributes(params);
         window.setWindowAnimations(R.style.popup_dialog_animation);
-        shareDialog.show();
+        saveImgDialog.show();
     }
 
     /**

@@ -11,7 +11,7 @@ public enum ConfigKey {
     /** 页面不带返回的上下文（路径第一段），显示返回按钮 */
     KEY_WITHOUT_BACK_CONTEXT("without_back_context"),
     /** 登录页密码框是否使用安全键盘 */
-    KEY_SAVE_KEYBOARD_ENABLED("safe_keyboard_enabled"),
+    KEY_SAFE_KEYBOARD_ENABLED("safe_keyboard_enabled"),
     /** 版本更新查询地址 */
     KEY_UPDATE_URL("update_url");
 
