@@ -53,7 +53,7 @@ public class CredibleAuthSDK {
      * Holds the single instance. It is volatile so that a thread reading it outside the lock never
      * sees a half-built object during the double-checked locking below.
      */
-    private volatile static CredibleAuthSDK dependManager = null;
+    private volatile static CredibleAuthSDK instance = null;
     /**
      * Only one callback is kept for the whole SDK. Each call that gets past its null-callback
      * check replaces it, so a result that a screen reports later goes to whichever callback was
@@ -71,14 +71,14 @@ public class CredibleAuthSDK {
         // The first check avoids taking the lock on every call once the instance exists. The
         // second check inside the lock stops two threads that both saw null from each creating an
         // instance.
-        if (dependManager == null) {
+        if (instance == null) {
             synchronized (CredibleAuthSDK.class) {
-                if (dependManager == null) {
-                    dependManager = new CredibleAuthSDK();
+                if (instance == null) {
+                    instance = new CredibleAuthSDK();
                 }
             }
         }
-        return dependManager;
+        return instance;
     }
 
     /**
@@ -240,18 +240,18 @@ public class CredibleAuthSDK {
         }
         callback = c;
         if (context == null || null == param) {
-            DependResult<LoginResult> DependResult = new DependResult<>();
-            DependResult.code = DependMessage.PARAM_EXCEPTION.getCode();
-            DependResult.msg = DependMessage.PARAM_EXCEPTION.getMsg();
-            DependResult.data = new LoginResult();
-            response(DependResult);
+            DependResult<LoginResult> dependResult = new DependResult<>();
+            dependResult.code = DependMessage.PARAM_EXCEPTION.getCode();
+            dependResult.msg = DependMessage.PARAM_EXCEPTION.getMsg();
+            dependResult.data = new LoginResult();
+            response(dependResult);
             return;
         }
-        DependResult<LoginResult> DependResult = new DependResult<>();
-        DependResult.code = DependMessage.SERVICE_STOP.getCode();
-        DependResult.msg = DependMessage.SERVICE_STOP.getMsg();
-        DependResult.data = new LoginResult();
-        response(DependResult);
+        DependResult<LoginResult> dependResult = new DependResult<>();
+        dependResult.code = DependMessage.SERVICE_STOP.getCode();
+        dependResult.msg = DependMessage.SERVICE_STOP.getMsg();
+        dependResult.data = new LoginResult();
+        response(dependResult);
     }
 
     /**
@@ -263,18 +263,18 @@ public class CredibleAuthSDK {
         }
         callback = c;
         if (context == null || null == param) {
-            DependResult<LoginResult> DependResult = new DependResult<>();
-            DependResult.code = DependMessage.PARAM_EXCEPTION.getCode();
-            DependResult.msg = DependMessage.PARAM_EXCEPTION.getMsg();
-            DependResult.data = new LoginResult();
-            response(DependResult);
+            DependResult<LoginResult> dependResult = new DependResult<>();
+            dependResult.code = DependMessage.PARAM_EXCEPTION.getCode();
+            dependResult.msg = DependMessage.PARAM_EXCEPTION.getMsg();
+            dependResult.data = new LoginResult();
+            response(dependResult);
             return;
         }
-        DependResult<LoginResult> DependResult = new DependResult<>();
-        DependResult.code = DependMessage.SERVICE_STOP.getCode();
-        DependResult.msg = DependMessage.SERVICE_STOP.getMsg();
-        DependResult.data = new LoginResult();
-        response(DependResult);
+        DependResult<LoginResult> dependResult = new DependResult<>();
+        dependResult.code = DependMessage.SERVICE_STOP.getCode();
+        dependResult.msg = DependMessage.SERVICE_STOP.getMsg();
+        dependResult.data = new LoginResult();
+        response(dependResult);
     }
 
     /**
@@ -286,18 +286,18 @@ public class CredibleAuthSDK {
         }
         callback = c;
         if (context == null || null == param) {
-            DependResult<LoginResult> DependResult = new DependResult<>();
-            DependResult.code = DependMessage.PARAM_EXCEPTION.getCode();
-            DependResult.msg = DependMessage.PARAM_EXCEPTION.getMsg();
-            DependResult.data = new LoginResult();
-            response(DependResult);
+            DependResult<LoginResult> dependResult = new DependResult<>();
+            dependResult.code = DependMessage.PARAM_EXCEPTION.getCode();
+            dependResult.msg = DependMessage.PARAM_EXCEPTION.getMsg();
+            dependResult.data = new LoginResult();
+            response(dependResult);
             return;
         }
-        DependResult<LoginResult> DependResult = new DependResult<>();
-        DependResult.code = DependMessage.SERVICE_STOP.getCode();
-        DependResult.msg = DependMessage.SERVICE_STOP.getMsg();
-        DependResult.data = new LoginResult();
-        response(DependResult);
+        DependResult<LoginResult> dependResult = new DependResult<>();
+        dependResult.code = DependMessage.SERVICE_STOP.getCode();
+        dependResult.msg = DependMessage.SERVICE_STOP.getMsg();
+        dependResult.data = new LoginResult();
+        response(dependResult);
     }
 
     /**
@@ -309,18 +309,18 @@ public class CredibleAuthSDK {
         }
         callback = c;
         if (context == null || null == param) {
-            DependResult<RegisterResult> RegisterResult = new DependResult<>();
-            RegisterResult.code = DependMessage.PARAM_EXCEPTION.getCode();
-            RegisterResult.msg = DependMessage.PARAM_EXCEPTION.getMsg();
-            RegisterResult.data = new RegisterResult();
-            response(RegisterResult);
+            DependResult<RegisterResult> dependResult = new DependResult<>();
+            dependResult.code = DependMessage.PARAM_EXCEPTION.getCode();
+            dependResult.msg = DependMessage.PARAM_EXCEPTION.getMsg();
+            dependResult.data = new RegisterResult();
+            response(dependResult);
             return;
         }
-        DependResult<RegisterResult> RegisterResult = new DependResult<>();
-        RegisterResult.code = DependMessage.SERVICE_STOP.getCode();
-        RegisterResult.msg = DependMessage.SERVICE_STOP.getMsg();
-        RegisterResult.data = new RegisterResult();
-        response(RegisterResult);
+        DependResult<RegisterResult> dependResult = new DependResult<>();
+        dependResult.code = DependMessage.SERVICE_STOP.getCode();
+        dependResult.msg = DependMessage.SERVICE_STOP.getMsg();
+        dependResult.data = new RegisterResult();
+        response(dependResult);
     }
 
     /**
@@ -360,18 +360,18 @@ public class CredibleAuthSDK {
         }
         callback = c;
         if (context == null || null == param) {
-            DependResult<DeviceInfoResult> DependResult = new DependResult<>();
-            DependResult.code = DependMessage.PARAM_EXCEPTION.getCode();
-            DependResult.msg = DependMessage.PARAM_EXCEPTION.getMsg();
-            DependResult.data = new DeviceInfoResult();
-            response(DependResult);
+            DependResult<DeviceInfoResult> dependResult = new DependResult<>();
+            dependResult.code = DependMessage.PARAM_EXCEPTION.getCode();
+            dependResult.msg = DependMessage.PARAM_EXCEPTION.getMsg();
+            dependResult.data = new DeviceInfoResult();
+            response(dependResult);
             return;
         }
-        DependResult<DeviceInfoResult> DependResult = new DependResult<>();
-        DependResult.code = DependMessage.SERVICE_STOP.getCode();
-        DependResult.msg = DependMessage.SERVICE_STOP.getMsg();
-        DependResult.data = new DeviceInfoResult();
-        response(DependResult);
+        DependResult<DeviceInfoResult> dependResult = new DependResult<>();
+        dependResult.code = DependMessage.SERVICE_STOP.getCode();
+        dependResult.msg = DependMessage.SERVICE_STOP.getMsg();
+        dependResult.data = new DeviceInfoResult();
+        response(dependResult);
     }
 
     /**
@@ -383,11 +383,11 @@ public class CredibleAuthSDK {
         }
         callback = c;
         if (context == null || null == param) {
-            DependResult<DeviceInfoEncResult> DependResult = new DependResult<>();
-            DependResult.code = DependMessage.PARAM_EXCEPTION.getCode();
-            DependResult.msg = DependMessage.PARAM_EXCEPTION.getMsg();
-            DependResult.data = new DeviceInfoEncResult();
-            response(DependResult);
+            DependResult<DeviceInfoEncResult> dependResult = new DependResult<>();
+            dependResult.code = DependMessage.PARAM_EXCEPTION.getCode();
+            dependResult.msg = DependMessage.PARAM_EXCEPTION.getMsg();
+            dependResult.data = new DeviceInfoEncResult();
+            response(dependResult);
             return;
         }
         // Unlike the other stopped device-info method, this one answers at once. The SUCCESS
@@ -395,11 +395,11 @@ public class CredibleAuthSDK {
         getEnvironmentInfo(context);
         DeviceInfoEncResult deviceInfoEncResult = new DeviceInfoEncResult();
         deviceInfoEncResult.deviceInfo = RequestUtil.getEncryptXDeviceInfo();
-        DependResult<DeviceInfoEncResult> DependResult = new DependResult<>();
-        DependResult.code = DependMessage.SUCCESS.getCode();
-        DependResult.msg = DependMessage.SUCCESS.getMsg();
-        DependResult.data = deviceInfoEncResult;
-        response(DependResult);
+        DependResult<DeviceInfoEncResult> dependResult = new DependResult<>();
+        dependResult.code = DependMessage.SUCCESS.getCode();
+        dependResult.msg = DependMessage.SUCCESS.getMsg();
+        dependResult.data = deviceInfoEncResult;
+        response(dependResult);
     }
 
     /**
@@ -411,11 +411,11 @@ public class CredibleAuthSDK {
         }
         callback = c;
         if (context == null || null == param) {
-            DependResult<LoginResult> DependResult = new DependResult<>();
-            DependResult.code = DependMessage.PARAM_EXCEPTION.getCode();
-            DependResult.msg = DependMessage.PARAM_EXCEPTION.getMsg();
-            DependResult.data = new LoginResult();
-            response(DependResult);
+            DependResult<LoginResult> dependResult = new DependResult<>();
+            dependResult.code = DependMessage.PARAM_EXCEPTION.getCode();
+            dependResult.msg = DependMessage.PARAM_EXCEPTION.getMsg();
+            dependResult.data = new LoginResult();
+            response(dependResult);
             return;
         }
         getEnvironmentInfo(context);
@@ -473,11 +473,11 @@ public class CredibleAuthSDK {
         // caller.
         callback = c;
         if (context == null || null == param) {
-            DependResult<Object> DependResult = new DependResult<>();
-            DependResult.code = DependMessage.PARAM_EXCEPTION.getCode();
-            DependResult.msg = DependMessage.PARAM_EXCEPTION.getMsg();
-            DependResult.data = new Object();
-            response(DependResult);
+            DependResult<Object> dependResult = new DependResult<>();
+            dependResult.code = DependMessage.PARAM_EXCEPTION.getCode();
+            dependResult.msg = DependMessage.PARAM_EXCEPTION.getMsg();
+            dependResult.data = new Object();
+            response(dependResult);
             return false;
         }
         return true;
@@ -501,18 +501,18 @@ public class CredibleAuthSDK {
         }
         callback = c;
         if (context == null || null == param) {
-            DependResult<LoginResult> DependResult = new DependResult<>();
-            DependResult.code = DependMessage.PARAM_EXCEPTION.getCode();
-            DependResult.msg = DependMessage.PARAM_EXCEPTION.getMsg();
-            DependResult.data = new LoginResult();
-            response(DependResult);
+            DependResult<LoginResult> dependResult = new DependResult<>();
+            dependResult.code = DependMessage.PARAM_EXCEPTION.getCode();
+            dependResult.msg = DependMessage.PARAM_EXCEPTION.getMsg();
+            dependResult.data = new LoginResult();
+            response(dependResult);
             return;
         }
-        DependResult<LoginResult> DependResult = new DependResult<>();
-        DependResult.code = DependMessage.SERVICE_STOP.getCode();
-        DependResult.msg = DependMessage.SERVICE_STOP.getMsg();
-        DependResult.data = new LoginResult();
-        response(DependResult);
+        DependResult<LoginResult> dependResult = new DependResult<>();
+        dependResult.code = DependMessage.SERVICE_STOP.getCode();
+        dependResult.msg = DependMessage.SERVICE_STOP.getMsg();
+        dependResult.data = new LoginResult();
+        response(dependResult);
     }
 
     /**
@@ -524,18 +524,18 @@ public class CredibleAuthSDK {
         }
         callback = c;
         if (context == null || null == param) {
-            DependResult<LoginResult> DependResult = new DependResult<>();
-            DependResult.code = DependMessage.PARAM_EXCEPTION.getCode();
-            DependResult.msg = DependMessage.PARAM_EXCEPTION.getMsg();
-            DependResult.data = new LoginResult();
-            response(DependResult);
+            DependResult<LoginResult> dependResult = new DependResult<>();
+            dependResult.code = DependMessage.PARAM_EXCEPTION.getCode();
+            dependResult.msg = DependMessage.PARAM_EXCEPTION.getMsg();
+            dependResult.data = new LoginResult();
+            response(dependResult);
             return;
         }
-        DependResult<LoginResult> DependResult = new DependResult<>();
-        DependResult.code = DependMessage.SERVICE_STOP.getCode();
-        DependResult.msg = DependMessage.SERVICE_STOP.getMsg();
-        DependResult.data = new LoginResult();
-        response(DependResult);
+        DependResult<LoginResult> dependResult = new DependResult<>();
+        dependResult.code = DependMessage.SERVICE_STOP.getCode();
+        dependResult.msg = DependMessage.SERVICE_STOP.getMsg();
+        dependResult.data = new LoginResult();
+        response(dependResult);
     }
 
     /**
@@ -547,18 +547,18 @@ public class CredibleAuthSDK {
         }
         callback = c;
         if (context == null || null == param) {
-            DependResult<LoginResult> DependResult = new DependResult<>();
-            DependResult.code = DependMessage.PARAM_EXCEPTION.getCode();
-            DependResult.msg = DependMessage.PARAM_EXCEPTION.getMsg();
-            DependResult.data = new LoginResult();
-            response(DependResult);
+            DependResult<LoginResult> dependResult = new DependResult<>();
+            dependResult.code = DependMessage.PARAM_EXCEPTION.getCode();
+            dependResult.msg = DependMessage.PARAM_EXCEPTION.getMsg();
+            dependResult.data = new LoginResult();
+            response(dependResult);
             return;
         }
-        DependResult<LoginResult> DependResult = new DependResult<>();
-        DependResult.code = DependMessage.SERVICE_STOP.getCode();
-        DependResult.msg = DependMessage.SERVICE_STOP.getMsg();
-        DependResult.data = new LoginResult();
-        response(DependResult);
+        DependResult<LoginResult> dependResult = new DependResult<>();
+        dependResult.code = DependMessage.SERVICE_STOP.getCode();
+        dependResult.msg = DependMessage.SERVICE_STOP.getMsg();
+        dependResult.data = new LoginResult();
+        response(dependResult);
     }
 
 }

@@ -34,9 +34,9 @@ public class EnterpriseLoginInfoDao {
         } else {//更新
             // This fresh instance carries only loginTime, so the matched rows keep their recordId
             // and other columns.
-            EnterpriseLoginInfo enterpriseLoginInfo1 = new EnterpriseLoginInfo();
-            enterpriseLoginInfo1.loginTime = System.currentTimeMillis();
-            int count = enterpriseLoginInfo1.updateAll("identity = ? and creditCode = ?", enterpriseLoginInfo.identity, enterpriseLoginInfo.creditCode);
+            EnterpriseLoginInfo loginTimeUpdate = new EnterpriseLoginInfo();
+            loginTimeUpdate.loginTime = System.currentTimeMillis();
+            int count = loginTimeUpdate.updateAll("identity = ? and creditCode = ?", enterpriseLoginInfo.identity, enterpriseLoginInfo.creditCode);
             // If no row is updated, for example because it was removed after the lookup, the call
             // returns false.
             if (count == 0) return false;
@@ -48,11 +48,9 @@ public class EnterpriseLoginInfoDao {
      * Returns the newest logins first, at most maxRecord rows.
      */
     public static List<EnterpriseLoginInfo> query(int maxRecord) {
-        List<EnterpriseLoginInfo> enterpriseLoginInfoList = LitePal.
-                limit(maxRecord)
+        return LitePal.limit(maxRecord)
                 .order("loginTime desc")
                 .find(EnterpriseLoginInfo.class);
-        return enterpriseLoginInfoList;
     }
 
     /**

@@ -287,10 +287,10 @@ public class DeviceManager {
     /**
      * 检查权限是否已授予
      */
-    private static boolean checkPermission(Context context, String deniedPermissions) {
+    private static boolean checkPermission(Context context, String permission) {
         // Only reports whether the permission is granted. It never requests it.
         return ActivityCompat.checkSelfPermission(context.getApplicationContext(),
-                deniedPermissions) == PackageManager.PERMISSION_GRANTED;
+                permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     private final static String system = "Android";
