@@ -46,10 +46,8 @@ public class ApplyCertCallback implements Callback<Object> {
     }
     @Override
     public void onFailure(@NotNull Call<Object> call, @NotNull Throwable t) {
-        {
-            AppLogger.log("[JalneVelService.applyCert2Http]",ResultEnum.APPLY_CERT_NETWORK_ERROR_APPLY_CERT.getMsg()+":"+t.getMessage());
-            listener.onFailure(ResultEnum.APPLY_CERT_NETWORK_ERROR_APPLY_CERT.getCode());
-        }
+        AppLogger.log("[JalneVelService.applyCert2Http]",ResultEnum.APPLY_CERT_NETWORK_ERROR_APPLY_CERT.getMsg()+":"+t.getMessage());
+        listener.onFailure(ResultEnum.APPLY_CERT_NETWORK_ERROR_APPLY_CERT.getCode());
     }
     @Override
     public void onResponse(@NotNull Call<Object> call, @NotNull Response<Object> response) {

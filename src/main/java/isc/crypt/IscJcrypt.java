@@ -106,8 +106,8 @@ public class IscJcrypt {
       // The output buffer allows three characters per byte plus 10, so 4 bytes get 22.
       size[0] = len * 3 + 10;
       byte[] out = new byte[size[0]];
-      int rets = Crypt_BinaryToString(extract, len, type, out, size);
-      if (rets != 0) {
+      int code = Crypt_BinaryToString(extract, len, type, out, size);
+      if (code != 0) {
         return ret;
       }
       // The native call rewrites size[0], and that value is read back as the output length.
@@ -116,21 +116,21 @@ public class IscJcrypt {
     return ret;
   }
 
-  public final String decodeByAlgorithm(byte[] bytes, int offset, int algorithm) {
+  public final String decodeByAlgorithm(byte[] bytes, int len, int algorithm) {
     // Bits 16 to 23 of algorithm pick the decode type; for example 0x00410000 gives 65, and a zero
     // there falls back to defaultAlgorithm.
     int alg = (algorithm >> 16) & 0xff;
     if (alg == 0) {
       alg = defaultAlgorithm;
     }
-    // Only 64 and 65 pass through; any other value decodes as type 16. The offset argument is used
-    // as the byte count, read from index 0.
+    // Only 64 and 65 pass through; any other value decodes as type 16. The first len bytes are
+    // decoded.
     if (alg == 64) {
-      return decodeBytes(bytes, 0, offset, 64);
+      return decodeBytes(bytes, 0, len, 64);
     } else if (alg == 65) {
-      return decodeBytes(bytes, 0, offset, 65);
+      return decodeBytes(bytes, 0, len, 65);
     } else {
-      return decodeBytes(bytes, 0, offset, 16);
+      return decodeBytes(bytes, 0, len, 16);
     }
   }
 
@@ -203,10 +203,10 @@ public class IscJcrypt {
       errorMessage = "协同解密--" + errorMessage;
       return errorCode;
     }
-    byte[] tt = Base64Decoder.decode(data);
-    outLength[0] = tt.length + 3000;
+    byte[] encrypted = Base64Decoder.decode(data);
+    outLength[0] = encrypted.length + 3000;
     errorCode = Crypt_PrivateDecrypt(deviceHandle,
-        tt, tt.length, 0x00000001, returnbytes, len);
+        encrypted, encrypted.length, 0x00000001, returnbytes, len);
     if (errorCode == 0) {
       // result changes only on success and otherwise keeps its previous value.
       byte[] d = new byte[len[0]];
@@ -220,9 +220,8 @@ public class IscJcrypt {
 
   public final void loadErrorMessage(int code) {
     byte errorInfo[] = new byte[200];
-    int errorSize = 0;
     // The returned value is used as the message length within the 200-byte buffer.
-    errorSize = Crypt_GetErrorMsg(code, errorInfo, errorInfo.length);
+    int errorSize = Crypt_GetErrorMsg(code, errorInfo, errorInfo.length);
     try {
       errorMessage = new String(errorInfo, 0, errorSize, "utf-8");
     } catch (Exception e) {
