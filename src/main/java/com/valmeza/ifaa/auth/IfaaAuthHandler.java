@@ -137,8 +137,6 @@ public class IfaaAuthHandler implements AuthenticatorCallback{
      */
     public void handleServerMessage(String respJson, IFAACallback callback) {
         this.callback = callback;
-        String errorCode = null;
-        String msg = null;
         MyLog.debug(" 服务器返回数据 ： " + respJson);
         IFAAResult result = null;
         if(StringUtil.isBlank(respJson)) {
@@ -157,10 +155,9 @@ public class IfaaAuthHandler implements AuthenticatorCallback{
             // Only "0000" counts as success. For any other code the server's msg becomes the error
             // text.
             if(!"0000".equals(ifaaResponse.getCode())){
-                errorCode = "9";
-                msg = ifaaResponse.getMsg();
+                String msg = ifaaResponse.getMsg();
                 MyLog.error("服务器错误 ： " + msg);
-                result = new IFAAResult(errorCode, msg);
+                result = new IFAAResult("9", msg);
                 this.callback.onResult(result);
                 return;
             }
